@@ -42,10 +42,9 @@ public class CollectionStack extends CardStack {
         // An empty stack accepts only an ace.
         if (card[0].value == 1) {
           //no score for putting back a card taken from a collection stack
-          if (GCanvas.current.last_move == 1)
-            GCanvas.current.last_move = 0;
-          else
+          if (GCanvas.current.last_move != 1)
             GCanvas.current.score += 10;
+          GCanvas.current.last_move = 0;
           push(card[0]);
           card = null;
         }
@@ -55,10 +54,9 @@ public class CollectionStack extends CardStack {
         if (top_card.type == card[0].type) {
           if (card[0].value == (top_card.value + 1)) {
             //make move
-            if (GCanvas.current.last_move == 1)
-              GCanvas.current.last_move = 0;
-            else
+            if (GCanvas.current.last_move != 1)
               GCanvas.current.score += 10;
+            GCanvas.current.last_move = 0;
             push(card[0]);
             card = null;
           }
