@@ -194,19 +194,22 @@ public class JobsTest {
 
 	@Test
 	public void speedScreenStoresTheDelayANewGameRunsAt() {
-		Settings.setSetting("setting_frame_delay", "10");
+		Settings.setSetting("setting_frame_delay", "15");
 		choose(2);
 		choose(1);
 		Phone.waitFor(() -> Phone.current() instanceof SpeedSelect);
 		SpeedSelect select = (SpeedSelect) Phone.current();
 		Phone.tap(Phone.LEFT);
-		assertEquals(5, select.get_selected_speed());
+		assertEquals(10, select.get_selected_speed());
+		Phone.tap(Phone.LEFT);
 		Phone.tap(Phone.LEFT);
 		assertEquals(5, select.get_selected_speed());
+		Phone.tap(Phone.RIGHT);
+		assertEquals(10, select.get_selected_speed());
 		Phone.command(Command.BACK);
-		assertEquals("5", Settings.getSetting("setting_frame_delay", "30"));
+		assertEquals("10", Settings.getSetting("setting_frame_delay", "30"));
 		Phone.command(Command.BACK);
-		assertEquals(5, deal().frameDelay);
+		assertEquals(10, deal().frameDelay);
 	}
 
 	@Test
