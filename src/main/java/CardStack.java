@@ -57,8 +57,8 @@ public class CardStack extends Stack {
   public Card[] clickPoint(int x, int y, Card[] card) {
     //clicked at point x, y and asked to accept card(s)
     if (card != null) {
-      // A group coming back to the stack it was taken from is matched by the identity of its first
-      // card. It is pushed back with no rule check and no score change.
+      // A group coming straight back to the stack it was taken from is matched by the identity of
+      // its first card. It is pushed back with no rule check and no score change.
       if (card_previously_taken == card[0]) {
         //this card is returning from the card that we took earlier
         for (int i = 0; i < card.length; i++)
@@ -76,6 +76,8 @@ public class CardStack extends Stack {
       if (card[0].value == 13) {
         for (int i = 0; i < card.length; i++) //push card one at a time
           push(card[i]);
+        //the cards now belong here, so no stack takes them back unchecked
+        canvas.clear_undo();
         //adjust the score depending on where the cards came from
         switch (GCanvas.current.last_move) {
           case 1: //taken from a collection stack
@@ -137,8 +139,8 @@ public class CardStack extends Stack {
       }
     } else {
       //click to release cards
-      //scan for validity using colors
-      if (top_card.color != card[0].color) {
+      //scan for validity using colors; a face-down top card takes nothing
+      if (!top_card.hidden && (top_card.color != card[0].color)) {
         if (card[0].value == (top_card.value - 1)) {
           //make the move
         } else {
@@ -165,6 +167,7 @@ public class CardStack extends Stack {
       GCanvas.current.last_move = 0; //reset this
       for (int i = 0; i < card.length; i++)
         push(card[i]);
+      canvas.clear_undo(); //as for a king above
       return null;
     }
   }

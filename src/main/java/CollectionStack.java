@@ -46,6 +46,7 @@ public class CollectionStack extends CardStack {
             GCanvas.current.score += 10;
           GCanvas.current.last_move = 0;
           push(card[0]);
+          canvas.clear_undo(); //the card now belongs here, so no stack takes it back unchecked
           card = null;
         }
       } else {
@@ -58,6 +59,7 @@ public class CollectionStack extends CardStack {
               GCanvas.current.score += 10;
             GCanvas.current.last_move = 0;
             push(card[0]);
+            canvas.clear_undo();
             card = null;
           }
         }

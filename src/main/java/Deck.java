@@ -169,8 +169,9 @@ public class Deck extends CardStack {
   
   public void clickHidden() {
     if (empty()) {
-      // With an empty deck and exactly one discarded card, nothing happens.
-      if (card_stack.size() == 1) return;
+      // With an empty deck and no card turned, or only one discarded and none displayed, nothing
+      // happens.
+      if ((card_stack.size() <= 1) && (cards_displayed[0] == null)) return;
       //clear the displayed card
       for (int i = 0; (i < cards_displayed.length) && (cards_displayed[i] != null); i++) {
         //discard any

@@ -58,6 +58,9 @@ public class RulesTest {
 		assertSame(queen, empty.clickPoint(10, 60, queen));
 		assertNull(empty.clickPoint(10, 60, hand(shown(Card.TYPE_SPADES, 13), shown(Card.TYPE_HEARTS, 12))));
 		assertEquals(2, empty.size());
+
+		Card[] black_five = hand(shown(Card.TYPE_SPADES, 5));
+		assertSame(black_five, column(new Card(img, Card.TYPE_HEARTS, 6)).clickPoint(10, 60, black_five));
 	}
 
 	@Test
@@ -95,6 +98,19 @@ public class RulesTest {
 		assertNull(stack.clickPoint(10, 60, taken));
 		assertEquals(3, stack.size());
 		assertEquals(5, canvas.score);
+
+		// Once placed elsewhere, a card comes back only under the rules.
+		CardStack dealt = ((CardStack[]) Phone.get(canvas, "bottom_stacks"))[0];
+		dealt.push(shown(Card.TYPE_SPADES, 5));
+		dealt.push(shown(Card.TYPE_HEARTS, 4));
+		CollectionStack foundation = ((CollectionStack[]) Phone.get(canvas, "top_stacks"))[0];
+		foundation.push(shown(Card.TYPE_HEARTS, 3));
+		assertNull(foundation.clickPoint(130, 10, dealt.clickPoint(10, 70, null)));
+		Deck deck = deck(shown(Card.TYPE_DIAMONDS, 4));
+		deck.clickPoint(15, 15, null);
+		assertNull(dealt.clickPoint(10, 70, deck.clickPoint(40, 15, null)));
+		Card[] back = foundation.clickPoint(130, 10, null);
+		assertSame(back, dealt.clickPoint(10, 70, back));
 	}
 
 	@Test
@@ -117,6 +133,16 @@ public class RulesTest {
 		}
 		assertSame(c, deck.clickPoint(40, 15, null)[0]);
 		assertEquals(GCanvas.MOVE_FROM_DECK, canvas.last_move);
+
+		// The last two cards restack; with no card left, the empty deck costs nothing.
+		Deck two = deck(new Card(img, Card.TYPE_CLUBS, 6), new Card(img, Card.TYPE_CLUBS, 7));
+		for (int click = 0; click < 3; click++)
+			two.clickPoint(15, 15, null);
+		assertEquals(2, two.size());
+		Deck none = deck();
+		none.clickPoint(15, 15, null);
+		none.clickPoint(15, 15, null);
+		assertEquals(200, canvas.score);
 	}
 
 	@Test
