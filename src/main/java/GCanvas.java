@@ -117,11 +117,14 @@ public class GCanvas extends GameCanvas implements Runnable {
 		
 		score = 0;
 		
+		// Cards held from the last game are not part of the new deck.
+		hand = null;
+		
 		scs = null;
 		scs = new Deck(this, img_cards, 10, 10);
 		
-		// Resuming from stop() carries the elapsed time over: with gameDuration 65000 ms the clock
-		// restarts at 65 s rather than 0.
+		// A new game's clock starts at 0, even after stop() has kept the last game's elapsed time.
+		gameDuration = 0;
 		startTime = System.currentTimeMillis() - gameDuration;
 		
 		// Truncate to whole seconds, e.g. 1234567 ms becomes 1234000, so the duration display
@@ -201,8 +204,11 @@ public class GCanvas extends GameCanvas implements Runnable {
                 long startTime = System.currentTimeMillis();
 
                 if (isShown()) {
-                    update_game();
-                    draw();
+                    // Holds the monitor, so new_game never runs while a frame reads the stacks.
+                    synchronized (this) {
+                        update_game();
+                        draw();
+                    }
                 }
                 
                 long timeTaken = System.currentTimeMillis() - startTime;

@@ -121,6 +121,11 @@ public class JobsTest {
 		assertNull(Phone.get(canvas, "hand"));
 		assertEquals(2, columns[2].size());
 		assertSame(nine, columns[2].peek());
+		// A new deal empties the hand.
+		Phone.tap(Phone.FIRE);
+		assertNotNull(Phone.get(canvas, "hand"));
+		Phone.command(Command.SCREEN);
+		assertNull(Phone.get(canvas, "hand"));
 	}
 
 	@Test

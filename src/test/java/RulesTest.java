@@ -196,6 +196,11 @@ public class RulesTest {
 		assertEquals(8, canvas.score);
 		Phone.call(GCanvas.class, canvas, "update_game");
 		assertEquals(8, canvas.score);
+		// A new game after stop() starts its clock at 0.
+		Phone.set(GCanvas.class, canvas, "startTime", System.currentTimeMillis() - 65000);
+		canvas.stop();
+		canvas.new_game();
+		assertTrue(System.currentTimeMillis() - (long) Phone.get(canvas, "startTime") < 2000);
 
 		Method format = GCanvas.class.getDeclaredMethod("formatTime", int.class);
 		format.setAccessible(true);
