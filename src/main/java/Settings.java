@@ -65,9 +65,16 @@ public class Settings {
 				byte[] data = set.toString().getBytes();
 				rs.setRecord(set.record_id, data, 0, data.length);
 			}
-			rs.closeRecordStore();
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
+		} finally {
+			// Closed here, so a failed read or write does not leave the store open.
+			try {
+				if (rs != null)
+					rs.closeRecordStore();
+			} catch (RecordStoreException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -94,9 +101,16 @@ public class Settings {
 				len = rs.getRecord(i, data, 0);
 				settings.addElement(new SettingData(i, new String(data, 0, len)));
 			}
-			rs.closeRecordStore();
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
+		} finally {
+			// As in setSetting, a failed read does not leave the store open.
+			try {
+				if (rs != null)
+					rs.closeRecordStore();
+			} catch (RecordStoreException e) {
+				e.printStackTrace();
+			}
 		}
 		// Set even when the store fails to open, so lookups then fall back to the defaults.
 		settings_loaded = true;

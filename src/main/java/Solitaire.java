@@ -107,6 +107,10 @@ public class Solitaire extends MIDlet implements CommandListener {
 			deck_select.stop();
 			deck_select = null;
 		}
+		if (speed_select != null) {
+			speed_select.stop();
+			speed_select = null;
+		}
 	}
 
 	public void commandAction(Command c, Displayable d) {

@@ -29,6 +29,7 @@ public class Splash extends Canvas {
 	 * Cancelled timers cannot be scheduled again, so this splash can only be dismissed once.
 	 */
 	private Timer timer = new Timer(), update_timer = new Timer();
+	private TimerTask updater;
 	private MovingSprite card_sprites[] = new MovingSprite[8];
 	private boolean color_adding = true;
 	private int color_degree = 0;
@@ -199,10 +200,13 @@ public class Splash extends Canvas {
 	}
 
 	protected void showNotify() {
-		// Every showNotify adds one countdown and one 50 ms updater. All of them run until dismiss
-		// cancels both timers.
+		// Every showNotify adds one countdown and replaces the 50 ms updater, so the animation
+		// keeps its speed. They run until dismiss cancels both timers.
 		timer.schedule(new CountDown(this), delay_ttl);
-		update_timer.scheduleAtFixedRate(new UpdateHandler(this), 0, update_delay);
+		if (updater != null)
+			updater.cancel();
+		updater = new UpdateHandler(this);
+		update_timer.scheduleAtFixedRate(updater, 0, update_delay);
 	}
 
 	/**
