@@ -68,16 +68,22 @@ public class Settings {
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
 		} finally {
-			// Closed here, so a failed read or write does not leave the store open.
-			try {
-				if (rs != null)
-					rs.closeRecordStore();
-			} catch (RecordStoreException e) {
-				e.printStackTrace();
-			}
+			close(rs);
 		}
 	}
 	
+	/**
+	 * Closes a store that was opened, also after a failed read or write, so it is not left open.
+	 */
+	private static void close(RecordStore rs) {
+		try {
+			if (rs != null)
+				rs.closeRecordStore();
+		} catch (RecordStoreException e) {
+			e.printStackTrace();
+		}
+	}
+
 	public static void load_settings() {
 		if (settings_loaded)
 			return;
@@ -104,13 +110,7 @@ public class Settings {
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
 		} finally {
-			// As in setSetting, a failed read does not leave the store open.
-			try {
-				if (rs != null)
-					rs.closeRecordStore();
-			} catch (RecordStoreException e) {
-				e.printStackTrace();
-			}
+			close(rs);
 		}
 		// Set even when the store fails to open, so lookups then fall back to the defaults.
 		settings_loaded = true;
