@@ -80,13 +80,13 @@ public class CardStack extends Stack {
         canvas.clear_undo();
         //adjust the score depending on where the cards came from
         switch (GCanvas.current.last_move) {
-          case 1: //taken from a collection stack
+          case GCanvas.MOVE_FROM_TOP: //taken from a collection stack
             GCanvas.current.score -= 15;
-            GCanvas.current.last_move = 0; //reset this
+            GCanvas.current.last_move = GCanvas.MOVE_NONE; //reset this
             break;
-          case 2: //taken from the deck
+          case GCanvas.MOVE_FROM_DECK: //taken from the deck
             GCanvas.current.score += 5;
-            GCanvas.current.last_move = 0; //reset this
+            GCanvas.current.last_move = GCanvas.MOVE_NONE; //reset this
             break;
           default:
             break;
@@ -154,17 +154,17 @@ public class CardStack extends Stack {
       //move stuff onto this stack
       //adjust the score depending on where the cards came from
       switch (GCanvas.current.last_move) {
-        case 1: //taken from a collection stack
+        case GCanvas.MOVE_FROM_TOP: //taken from a collection stack
           GCanvas.current.score -= 15;
           break;
-        case 2: //taken from the deck
+        case GCanvas.MOVE_FROM_DECK: //taken from the deck
           GCanvas.current.score += 5;
           break;
         default:
           break;
       }
       // Unlike the empty-stack case, last_move is always cleared here.
-      GCanvas.current.last_move = 0; //reset this
+      GCanvas.current.last_move = GCanvas.MOVE_NONE; //reset this
       for (int i = 0; i < card.length; i++)
         push(card[i]);
       canvas.clear_undo(); //as for a king above

@@ -42,9 +42,9 @@ public class CollectionStack extends CardStack {
         // An empty stack accepts only an ace.
         if (card[0].value == 1) {
           //no score for putting back a card taken from a collection stack
-          if (GCanvas.current.last_move != 1)
+          if (GCanvas.current.last_move != GCanvas.MOVE_FROM_TOP)
             GCanvas.current.score += 10;
-          GCanvas.current.last_move = 0;
+          GCanvas.current.last_move = GCanvas.MOVE_NONE;
           push(card[0]);
           canvas.clear_undo(); //the card now belongs here, so no stack takes it back unchecked
           card = null;
@@ -55,9 +55,9 @@ public class CollectionStack extends CardStack {
         if (top_card.type == card[0].type) {
           if (card[0].value == (top_card.value + 1)) {
             //make move
-            if (GCanvas.current.last_move != 1)
+            if (GCanvas.current.last_move != GCanvas.MOVE_FROM_TOP)
               GCanvas.current.score += 10;
-            GCanvas.current.last_move = 0;
+            GCanvas.current.last_move = GCanvas.MOVE_NONE;
             push(card[0]);
             canvas.clear_undo();
             card = null;
@@ -69,7 +69,7 @@ public class CollectionStack extends CardStack {
         card = new Card[1];
         card[0] = (Card)pop();
         // Marks the card so that dropping it on a CardStack costs 15.
-        GCanvas.current.last_move = 1; //record for score calculation
+        GCanvas.current.last_move = GCanvas.MOVE_FROM_TOP; //record for score calculation
       }
     }
     // null means the card was accepted. The same array back means it was refused.

@@ -130,7 +130,7 @@ public class Deck extends CardStack {
         card_returned[0] = cards_displayed[card_top_pos];
         card_previously_taken = card_returned[0]; //save for return discard
         cards_displayed[card_top_pos] = null;
-        GCanvas.current.last_move = 2; //taken from the deck, keep track for calculation of score
+        GCanvas.current.last_move = GCanvas.MOVE_FROM_DECK; //taken from the deck, keep track for calculation of score
         return card_returned;
       }
       // With no card displayed, the top of the discard pile is taken instead.
@@ -138,7 +138,7 @@ public class Deck extends CardStack {
         Card[] card_returned = new Card[1];
         card_returned[0] = (Card)card_stack.pop(); //definitely a card
         card_previously_taken = card_returned[0]; //save for return discard
-        GCanvas.current.last_move = 2; //taken from the deck, keep track for calculation of score
+        GCanvas.current.last_move = GCanvas.MOVE_FROM_DECK; //taken from the deck, keep track for calculation of score
         return card_returned;
       }
       if (card_stack.empty() && (cards_displayed[0] == null)) return card_ignored;
@@ -158,7 +158,7 @@ public class Deck extends CardStack {
         }
         if (card_top_pos != -1) {
           cards_displayed[card_top_pos] = card_previously_taken;
-          GCanvas.current.last_move = 0; //reset this
+          GCanvas.current.last_move = GCanvas.MOVE_NONE; //reset this
           return null; //the method calling this deck forget that card now
         }
       } else return card_ignored; //it is about some other stack
