@@ -48,8 +48,8 @@ public class DeckSelect extends GameCanvas implements Runnable {
     }
     
     // Centred only when the screen is wider than the 152 px board; otherwise loc_x stays 0.
-    if (DeckSelect.gb_length_x < screen_x)
-      loc_x = (screen_x - DeckSelect.gb_length_x) / 2;
+    if (gb_length_x < screen_x)
+      loc_x = (screen_x - gb_length_x) / 2;
    
     loc_y = 20;
     
@@ -59,7 +59,7 @@ public class DeckSelect extends GameCanvas implements Runnable {
     // Used as an index into sprite_decks, so the stored value must be 0..4.
     selected_style = Integer.parseInt(Settings.getSetting("setting_deck_style", "0"));
     
-    for (int i = 0; i < 5; i++) {
+    for (int i = 0; i < sprite_decks.length; i++) {
       sprite_decks[i] = new Sprite(img_cards, 13, 28);
       // Frames 56..60 are the same face-down frames Card uses for deck_style 0..4.
       sprite_decks[i].setFrame(9 * 6 + 2 + i);
@@ -141,14 +141,14 @@ public class DeckSelect extends GameCanvas implements Runnable {
     graphics.fillRect(0, 0, screen_x, screen_y);
     
     graphics.setColor(0x00008000);
-    graphics.fillRect(loc_x, loc_y, DeckSelect.gb_length_x, gb_length_y);
+    graphics.fillRect(loc_x, loc_y, gb_length_x, gb_length_y);
     graphics.setColor(0x00000000);
-    graphics.drawRect(loc_x, loc_y, DeckSelect.gb_length_x, gb_length_y);
+    graphics.drawRect(loc_x, loc_y, gb_length_x, gb_length_y);
     
-    // 76 is half of 152, so the title is centred on the board with its bottom edge just above it.
-    graphics.drawImage(img_title, loc_x + 76, loc_y - 1, Graphics.HCENTER|Graphics.BOTTOM);
+    // The title is centred on the board with its bottom edge just above it.
+    graphics.drawImage(img_title, loc_x + (gb_length_x / 2), loc_y - 1, Graphics.HCENTER|Graphics.BOTTOM);
     
-    for (int i = 0; i < 5; i++)
+    for (int i = 0; i < sprite_decks.length; i++)
       sprite_decks[i].paint(graphics);
     
     sprite_cursor.paint(graphics);

@@ -96,7 +96,7 @@ public class GCanvas extends GameCanvas implements Runnable {
 			cursor_x = screen_x/2;
 			cursor_y = screen_y/2;
 			// Reused by the win animation.
-			random_card = new Card(img_cards, 0, 1);
+			random_card = new Card(img_cards, Card.TYPE_HEARTS, 1);
 			random_card.showCard();
 			img_cursor.setPosition(cursor_x, cursor_y);
 		} catch (IOException e) {
@@ -177,7 +177,7 @@ public class GCanvas extends GameCanvas implements Runnable {
 			}
 			bottom_stacks[i].showTopCard();
 		}
-		for (int i = 0; i < 4; i ++) {
+		for (int i = 0; i < top_stacks.length; i ++) {
 			top_stacks[i] = null;
 			// Foundation i sits above bottom stack 6-i: foundation 0 at x 130, foundation 3 at x
 			// 70.
@@ -450,13 +450,12 @@ public class GCanvas extends GameCanvas implements Runnable {
 	        	bottom_stacks[i].paint(graphics, loc_x, loc_y);
 	        }
 	        
-	        for (int i = 0; i < 4; i ++) {
+	        for (int i = 0; i < top_stacks.length; i ++) {
 	        	top_stacks[i].paint(graphics, loc_x, loc_y);
 	        }
 	        
-	        // Centred on the board, since 76 is half of gb_length_x, and drawn just above its top
-	        // edge.
-	        graphics.drawImage(img_title, loc_x + 76, loc_y - 1, Graphics.BOTTOM | Graphics.HCENTER);
+	        // Centred on the board and drawn just above its top edge.
+	        graphics.drawImage(img_title, loc_x + (gb_length_x / 2), loc_y - 1, Graphics.BOTTOM | Graphics.HCENTER);
 	        
 	        final int offset = 1;
 	        
