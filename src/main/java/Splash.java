@@ -59,34 +59,33 @@ public class Splash extends Canvas {
 		// These offsets center a 13x28 card. Example: 152/2 - 6 = 70.
 		int mcx = (gb_length_x / 2) - 6;	// Mid coords X for center
 		int mcy = (gb_length_y / 2) - 14; 	// Mid coords Y
-		// Place four card sprites at the center, one per direction
-		// (0 = north west, 1 = north east, 2 = south east, 3 = south west).
+		// Place four card sprites at the center, one per direction.
 		card_sprites[0] = new MovingSprite(this, img_cards,
-				0, mcx, mcy, 56);
+				MovingSprite.MOVE_NORTH_WEST, mcx, mcy, 56);
 		card_sprites[1] = new MovingSprite(this, img_cards,
-				1, mcx, mcy, 57);
+				MovingSprite.MOVE_NORTH_EAST, mcx, mcy, 57);
 		card_sprites[2] = new MovingSprite(this, img_cards,
-				2, mcx, mcy, 58);
+				MovingSprite.MOVE_SOUTH_EAST, mcx, mcy, 58);
 		card_sprites[3] = new MovingSprite(this, img_cards,
-				3, mcx, mcy, 59);
+				MovingSprite.MOVE_SOUTH_WEST, mcx, mcy, 59);
 
 		// Place four more cards around the center of the canvas.
 		card_sprites[4] = new MovingSprite(this, img_cards,
-				1, mcx - 20, mcy - 10, 0);
+				MovingSprite.MOVE_NORTH_EAST, mcx - 20, mcy - 10, 0);
 		card_sprites[5] = new MovingSprite(this, img_cards,
-				0, mcx + 20, mcy - 10, 14);
+				MovingSprite.MOVE_NORTH_WEST, mcx + 20, mcy - 10, 14);
 		card_sprites[6] = new MovingSprite(this, img_cards,
-				2, mcx - 20, mcy + 10, 28);
+				MovingSprite.MOVE_SOUTH_EAST, mcx - 20, mcy + 10, 28);
 		card_sprites[7] = new MovingSprite(this, img_cards,
-				3, mcx + 20, mcy + 10, 42);
+				MovingSprite.MOVE_SOUTH_WEST, mcx + 20, mcy + 10, 42);
 
 		// Get moving!
 		display.setCurrent(this);
 	}
 
 	private static class MovingSprite extends Sprite {
-		public final int MOVE_NORTH_WEST, MOVE_NORTH_EAST, MOVE_SOUTH_EAST,
-			MOVE_SOUTH_WEST;
+		public static final int MOVE_NORTH_WEST = 0, MOVE_NORTH_EAST = 1, MOVE_SOUTH_EAST = 2,
+			MOVE_SOUTH_WEST = 3;
 		public int direction;
 		private final Splash splash;
 
@@ -96,10 +95,6 @@ public class Splash extends Canvas {
 			super(sprite, 13, 28);
 
 			this.splash = splash;
-			MOVE_NORTH_WEST = 0;
-			MOVE_NORTH_EAST = 1;
-			MOVE_SOUTH_EAST = 2;
-			MOVE_SOUTH_WEST = 3;
 			this.direction = direction;
 			setPosition(splash.loc_x + x, splash.loc_y + y);
 
@@ -113,16 +108,16 @@ public class Splash extends Canvas {
 
 		public void update_position() {
 			switch (direction) {
-				case 0: // North west
+				case MOVE_NORTH_WEST:
 					this.move(-1, -1);
 					break;
-				case 1: // North east
+				case MOVE_NORTH_EAST:
 					this.move(1, -1);
 					break;
-				case 2: // South east
+				case MOVE_SOUTH_EAST:
 					this.move(1, 1);
 					break;
-				case 3: // South west
+				case MOVE_SOUTH_WEST:
 					this.move(-1, 1);
 					break;
 				default:
@@ -138,11 +133,11 @@ public class Splash extends Canvas {
 		public void restraint_y() {
 			if (this.getY() <= splash.loc_y) {
 				switch (direction) {
-					case 0:
-						direction = 3;
+					case MOVE_NORTH_WEST:
+						direction = MOVE_SOUTH_WEST;
 						break;
-					case 1:
-						direction = 2;
+					case MOVE_NORTH_EAST:
+						direction = MOVE_SOUTH_EAST;
 						break;
 					default:
 						break;
@@ -155,11 +150,11 @@ public class Splash extends Canvas {
 				switch (direction) {
 					default:
 						break;
-					case 2:
-						direction = 1;
+					case MOVE_SOUTH_EAST:
+						direction = MOVE_NORTH_EAST;
 						break;
-					case 3:
-						direction = 0;
+					case MOVE_SOUTH_WEST:
+						direction = MOVE_NORTH_WEST;
 						break;
 				}
 			}
@@ -168,11 +163,11 @@ public class Splash extends Canvas {
 		public void restraint_x() {
 			if (this.getX() <= splash.loc_x) {
 				switch (direction) {
-					case 0:
-						direction = 1;
+					case MOVE_NORTH_WEST:
+						direction = MOVE_NORTH_EAST;
 						break;
-					case 3:
-						direction = 2;
+					case MOVE_SOUTH_WEST:
+						direction = MOVE_SOUTH_EAST;
 						break;
 					default:
 						break;
@@ -184,11 +179,11 @@ public class Splash extends Canvas {
 				switch (direction) {
 					default:
 						break;
-					case 1:
-						direction = 0;
+					case MOVE_NORTH_EAST:
+						direction = MOVE_NORTH_WEST;
 						break;
-					case 2:
-						direction = 3;
+					case MOVE_SOUTH_EAST:
+						direction = MOVE_SOUTH_WEST;
 						break;
 				}
 			}
