@@ -111,20 +111,20 @@ public class CardStack extends Stack {
       } else {
         // Row of the clicked card; for example, y - pos_y = 19 gives index 2. It is clamped to
         // 0..size()-1, so clicks low on the top card still pick the top card.
-        int x_in_top_card = (int)((y - pos_y) / 8);
+        int first_taken = (y - pos_y) / 8;
         //consider taking this card and below
-        if (x_in_top_card < 0)
-          x_in_top_card = 0;
-        if (x_in_top_card > size() - 1)
-          x_in_top_card = size() - 1;
+        if (first_taken < 0)
+          first_taken = 0;
+        if (first_taken > size() - 1)
+          first_taken = size() - 1;
         //do not take a hidden card
-        for (int i = 0; i < (size() - x_in_top_card); i++) {
+        for (int i = 0; i < (size() - first_taken); i++) {
           Card temp = (Card)elementAt(size() - 1 - i);
           if (temp.hidden) return null; 
         }
         
         //take from this stack, create new stack
-        Card[] new_card = new Card[size() - x_in_top_card];
+        Card[] new_card = new Card[size() - first_taken];
         //take one at a time, last one last
         for (int i = 0; i < new_card.length; i++) {
           //insert in reverse 
