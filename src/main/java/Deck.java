@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The stack's own elements are the face-down cards. card_stack is the face-up discard pile.
+ * The stack's own elements are the face-down cards. discard_pile holds the cards turned earlier.
  * cards_displayed holds the 1 or 3 cards just turned, filled from index 0 with no gaps.
  */
 public class Deck extends CardStack {
@@ -15,7 +15,7 @@ public class Deck extends CardStack {
   private Card card_on_stack;
   private Card[] cards_displayed; 
   private boolean draw_three;
-  private Stack card_stack;
+  private Stack discard_pile;
   private int free_restacks; //restacks allowed before a score penalty
 
   public Deck(GCanvas c, Image img, int x, int y) {
@@ -34,12 +34,12 @@ public class Deck extends CardStack {
       cards_displayed = new Card[1];
     }
     
-    card_stack = new Stack(); //always intialise this
+    discard_pile = new Stack(); //always intialise this
   }
   
   /**
-   * Used only as a plain holder in shuffle. card_stack and cards_displayed stay null, so paint and
-   * the click methods must not be called on it.
+   * Used only as a plain holder in shuffle. discard_pile and cards_displayed stay null, so paint
+   * and the click methods must not be called on it.
    */
   public Deck() {
     super(null, null, 0, 0);
@@ -54,8 +54,8 @@ public class Deck extends CardStack {
       card_hidden.paint(g);
     }
     // When no card is displayed, the top of the discard pile is drawn instead.
-    if (!card_stack.empty() && (cards_displayed[0] == null)) {
-      card_on_stack = (Card)card_stack.peek();
+    if (!discard_pile.empty() && (cards_displayed[0] == null)) {
+      card_on_stack = (Card)discard_pile.peek();
       card_on_stack.setPosition(loc_x + pos_x + 20, loc_y + pos_y);
       card_on_stack.paint(g);
     } else {
@@ -106,17 +106,17 @@ public class Deck extends CardStack {
     return true;
   }
   
-  public Card[] clickPoint(int x, int y, Card[] cards_ignored) {
+  public Card[] clickPoint(int x, int y, Card[] card) {
     // An x from 23 to 30 reaches neither part. The hidden pile turns only when nothing is held.
-    if ((x < 23) && (cards_ignored == null))
+    if ((x < 23) && (card == null))
       clickHidden();
     if (x > 30)
-      return clickDisplayed(cards_ignored);
-    return cards_ignored;
+      return clickDisplayed(card);
+    return card;
   }
   
-  public Card[] clickDisplayed(Card[] card_ignored) {
-    if (card_ignored == null) {
+  public Card[] clickDisplayed(Card[] card) {
+    if (card == null) {
       int card_top_pos = -1;
       //find the last displayed card
       for (int i = 0; i < cards_displayed.length; i++) {
@@ -134,19 +134,19 @@ public class Deck extends CardStack {
         return card_returned;
       }
       // With no card displayed, the top of the discard pile is taken instead.
-      if (!card_stack.empty()) {
+      if (!discard_pile.empty()) {
         Card[] card_returned = new Card[1];
-        card_returned[0] = (Card)card_stack.pop(); //definitely a card
+        card_returned[0] = (Card)discard_pile.pop(); //definitely a card
         card_previously_taken = card_returned[0]; //save for return discard
         GCanvas.current.last_move = GCanvas.MOVE_FROM_DECK; //taken from the deck, keep track for calculation of score
         return card_returned;
       }
-      if (card_stack.empty() && (cards_displayed[0] == null)) return card_ignored;
+      if (discard_pile.empty() && (cards_displayed[0] == null)) return card;
     } else {    
-      if (card_ignored.length != 1) return card_ignored;
+      if (card.length != 1) return card;
       // Only the card this deck handed out may come back. It goes into the first free display
-      // slot, not onto card_stack. If every slot is full, it is refused.
-      if (card_ignored[0] == card_previously_taken) {
+      // slot, not onto discard_pile. If every slot is full, it is refused.
+      if (card[0] == card_previously_taken) {
         //we have the returning card
         int card_top_pos = -1;
         //put the card into the first free display slot
@@ -161,26 +161,26 @@ public class Deck extends CardStack {
           GCanvas.current.last_move = GCanvas.MOVE_NONE; //reset this
           return null; //the method calling this deck forget that card now
         }
-      } else return card_ignored; //it is about some other stack
+      } else return card; //it is about some other stack
     }
     
-    return card_ignored; //don't know about anything
+    return card; //don't know about anything
   }
   
   public void clickHidden() {
     if (empty()) {
       // With an empty deck and no card turned, or only one discarded and none displayed, nothing
       // happens.
-      if ((card_stack.size() <= 1) && (cards_displayed[0] == null)) return;
+      if ((discard_pile.size() <= 1) && (cards_displayed[0] == null)) return;
       //clear the displayed card
       for (int i = 0; (i < cards_displayed.length) && (cards_displayed[i] != null); i++) {
         //discard any
-        card_stack.push(cards_displayed[i]);
+        discard_pile.push(cards_displayed[i]);
         cards_displayed[i] = null;
       }
       //copy back to main stack
-      while (!card_stack.empty())
-        push((Card)card_stack.pop());
+      while (!discard_pile.empty())
+        push(discard_pile.pop());
       free_restacks--;
       // Each restack beyond the free ones costs 20 (draw three) or 100. In draw-one mode the
       // second restack already costs 100.
@@ -198,7 +198,7 @@ public class Deck extends CardStack {
         break; //since the yet empty ones would be there towards the end
       }
       //empty this one
-      card_stack.push(cards_displayed[i]);
+      discard_pile.push(cards_displayed[i]);
       cards_displayed[i] = null;
     }
     //Now place new cards(the top 1 or 3) into discarded
