@@ -54,7 +54,7 @@ public class GCanvas extends GameCanvas implements Runnable {
 	
 	private Card[] all_cards;
 
-	private Deck scs;	// Spare card stack
+	private Deck deck;
 	private CardStack[] bottom_stacks;
 	private CollectionStack[] top_stacks;
 	
@@ -120,8 +120,8 @@ public class GCanvas extends GameCanvas implements Runnable {
 		// Cards held from the last game are not part of the new deck.
 		hand = null;
 		
-		scs = null;
-		scs = new Deck(this, img_cards, 10, 10);
+		deck = null;
+		deck = new Deck(this, img_cards, 10, 10);
 		
 		// A new game's clock starts at 0, even after stop() has kept the last game's elapsed time.
 		gameDuration = 0;
@@ -156,10 +156,10 @@ public class GCanvas extends GameCanvas implements Runnable {
 			for (int j = 0; j < 13; j ++) {	// Rank
 				k = (i*13) + j;
 				all_cards[k] = new Card(img_cards, i, j+1);
-				scs.addElement(all_cards[k]);
+				deck.addElement(all_cards[k]);
 			}
 		}
-		scs.shuffle();
+		deck.shuffle();
 		
 		for (int i = 0; i < bottom_stacks.length; i ++) {
 			bottom_stacks[i] = null;
@@ -173,7 +173,7 @@ public class GCanvas extends GameCanvas implements Runnable {
 			// stack 3 has 3 cards ...
 			// total it to 28 cards
 			for (int j = 0; j <= i; j++) {
-				bottom_stacks[i].addElement(scs.popRandom());
+				bottom_stacks[i].addElement(deck.popRandom());
 			}
 			bottom_stacks[i].showTopCard();
 		}
@@ -310,8 +310,8 @@ public class GCanvas extends GameCanvas implements Runnable {
 					hand = top_stacks[i].clickPoint(x, y, hand);
 				}
 			}
-			if (scs.havePoint(x, y)) {
-				hand = scs.clickPoint(x, y, hand);
+			if (deck.havePoint(x, y)) {
+				hand = deck.clickPoint(x, y, hand);
 			}
 			// getKeyStates reports a held key on every frame. Locking until keyReleased makes one
 			// press act once.
@@ -398,7 +398,7 @@ public class GCanvas extends GameCanvas implements Runnable {
 		for (int i = 0; i < top_stacks.length; i ++) {
 			top_stacks[i].card_previously_taken = null;
 		}
-		scs.card_previously_taken = null;
+		deck.card_previously_taken = null;
 	}
 	
 	private String formatTime(int seconds) {
@@ -444,7 +444,7 @@ public class GCanvas extends GameCanvas implements Runnable {
 			graphics.setColor(0, 0, 0);
 			graphics.drawRect(loc_x, loc_y, gb_length_x, gb_length_y);
 			
-			scs.paint(graphics, loc_x, loc_y);
+			deck.paint(graphics, loc_x, loc_y);
 	        
 	        for (int i = 0; i < bottom_stacks.length; i ++) {
 	        	bottom_stacks[i].paint(graphics, loc_x, loc_y);

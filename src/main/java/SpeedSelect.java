@@ -28,7 +28,7 @@ public class SpeedSelect extends GameCanvas implements Runnable {
 	private final Graphics graphics;
 	private volatile Thread animationThread = null;
 
-	private Deck scs;
+	private Deck deck;
 	private Card all_cards[] = new Card[52];
 	private CardStack bottom_stacks[] = new CardStack[7];
 
@@ -76,15 +76,15 @@ public class SpeedSelect extends GameCanvas implements Runnable {
 		randomize_waypoint();
 
 		// Setup the board.
-		scs = new Deck(null, img_cards, 10, 10);
+		deck = new Deck(null, img_cards, 10, 10);
 		for (int i = 0; i < 4; i++) {
 			for (int j = 0; j < 13; j++) {
 				all_cards[(i * 13) + j] = new Card(img_cards,
 						i, j + 1);
-				scs.addElement(all_cards[(i * 13) + j]);
+				deck.addElement(all_cards[(i * 13) + j]);
 			}
 		}
-		scs.shuffle();
+		deck.shuffle();
 
 		for (int i = 0; i < bottom_stacks.length; i++) {
 			bottom_stacks[i] = null;
@@ -94,7 +94,7 @@ public class SpeedSelect extends GameCanvas implements Runnable {
 			bottom_stacks[i] = new CardStack(null, new Card(img_cards),
 					10 + (i * 20), 7);
 			for (int j = 0; j <= i; j++)
-				bottom_stacks[i].addElement(scs.popRandom());
+				bottom_stacks[i].addElement(deck.popRandom());
 			bottom_stacks[i].showTopCard();
 		}
 

@@ -71,14 +71,14 @@ public class JobsTest {
 		}
 		for (int i = 0; i < 4; i++)
 			assertTrue(foundations[i].empty());
-		Deck deck = Phone.get(canvas, "scs");
+		Deck deck = Phone.get(canvas, "deck");
 		assertEquals(24, deck.size());
 		CardStack first_column = columns[0];
 
 		Phone.command(Command.SCREEN);
 		assertNotSame(first_column, columns[0]);
-		assertNotSame(deck, Phone.get(canvas, "scs"));
-		assertEquals(24, ((Deck) Phone.get(canvas, "scs")).size());
+		assertNotSame(deck, Phone.get(canvas, "deck"));
+		assertEquals(24, ((Deck) Phone.get(canvas, "deck")).size());
 
 		Phone.command(Command.BACK);
 		assertEquals("Solitaire", menu().getTitle());
@@ -135,7 +135,7 @@ public class JobsTest {
 		lay_out(canvas, () -> {
 			for (int i = 0; i < 7; i++)
 				columns[i].removeAllElements();
-			((Deck) Phone.get(canvas, "scs")).removeAllElements();
+			((Deck) Phone.get(canvas, "deck")).removeAllElements();
 			// Each of the first four columns holds one suit, king at the bottom, ace on top.
 			for (int type = 0; type < 4; type++)
 				for (int value = 13; value >= 1; value--)
